@@ -3,17 +3,28 @@
  * the platform would and calls the plug-in's own classes as the platform does.
  *
  *   download SFTP_ROOT BACKUP_ROOT LINK=NAME ...
+ *   sign APP_ID P12_FILE P12_PASSWORD PEM_FILE FUNCTION FIELD=VALUE ...
+ *   result RESPONSE_FILE
  */
 package example;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.utils.LocalDateUtil;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.receipt.banks.zjws.opa.service.receipt.download.BankReceiptDownloadImpl;
+import kd.ebg.receipt.banks.zjws.opa.service.receipt.utils.AntUtils;
+import kd.ebg.receipt.banks.zjws.opa.service.receipt.utils.Dao;
+import kd.ebg.receipt.banks.zjws.opa.service.receipt.utils.ResultInfo;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
@@ -21,9 +32,14 @@ import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.bank.BankFtpProperties;
 import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
+import kd.ebg.receipt.common.framework.services.cert.CertInfoService;
 import kd.ebg.receipt.common.framework.services.receipt.DownloadListDetailService;
+import kd.ebg.receipt.common.model.CertInfo;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
+
+import org.apache.commons.codec.binary.Base64;
+import org.jdom2.Element;
 
 public class PlatformExample {
 
@@ -43,8 +59,22 @@ public class PlatformExample {
             for (DownloadListDetail row : response.getData()) {
                 System.out.println(row.getFileLink() + " " + row.getFileName());
             }
+        } else if (args.length > 5 && args[0].equals("sign")) {
+            List<String> pairs = Arrays.asList(args).subList(6, args.length);
+            System.out.println(sign(args[1], Files.readAllBytes(Paths.get(args[2])), args[3], Files.readAllBytes(Paths.get(args[4])), args[5], pairs));
+            ConnectionFactory factory = new ConnectionFactory();
+            AntUtils.setURI(factory);
+            System.out.println("Content-Type: " + factory.getHttpHeaders().get("Content-Type"));
+        } else if (args.length == 2 && args[0].equals("result")) {
+            try {
+                Element body = AntUtils.getResponse(Files.readString(Paths.get(args[1]))).getChild("body");
+                ResultInfo result = AntUtils.getResultInfo(body, true);
+                System.out.println(result.getStatusAndCode() + " " + result.getResultMsg());
+            } catch (RuntimeException e) {
+                System.out.println(e.getMessage());
+            }
         } else {
-            System.err.println("usage: download SFTP_ROOT BACKUP_ROOT LINK=NAME ...");
+            System.err.println("usage: download SFTP_ROOT BACKUP_ROOT LINK=NAME ... | sign APP_ID P12_FILE P12_PASSWORD PEM_FILE FUNCTION FIELD=VALUE ... | result RESPONSE_FILE");
             System.exit(2);
         }
     }
@@ -79,5 +109,25 @@ public class PlatformExample {
     public static String backupFolder(String backupRoot) {
         System.setProperty(FileStorageUtil.ROOT_PROPERTY, backupRoot);
         return FileStorageUtil.getFileBakPathByAccNoAndDate(BANK_VERSION, ACC_NO, LocalDateUtil.formatDate(LocalDate.now()));
+    }
+
+    /**
+     * Sets the request context and the bank login's two certificate records, and signs a body with
+     * one field per FIELD=VALUE pair, all of them in the sign string.
+     */
+    public static String sign(String appId, byte[] p12, String p12Password, byte[] pem, String function, List<String> pairs) {
+        RequestContextUtils.setBankLoginId(BANK_LOGIN);
+        RequestContextUtils.setBankParameterValue("app_id", appId);
+        CertInfoService certs = SpringContextUtil.getBean(CertInfoService.class);
+        certs.save(BANK_LOGIN, Dao.TW_PRIVATE_CERT, new CertInfo(Base64.encodeBase64String(p12), p12Password));
+        certs.save(BANK_LOGIN, Dao.USER_PRIVATE, new CertInfo(Base64.encodeBase64String(pem), null));
+        Element body = AntUtils.createBody();
+        List<String> fields = new ArrayList<>();
+        for (String pair : pairs) {
+            String[] fieldAndValue = pair.split("=", 2);
+            JDomUtils.addChild(body, fieldAndValue[0], fieldAndValue[1]);
+            fields.add(fieldAndValue[0]);
+        }
+        return AntUtils.execute(body, function, fields);
     }
 }
