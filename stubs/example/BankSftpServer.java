@@ -33,6 +33,10 @@ public class BankSftpServer implements AutoCloseable {
         return server.getPort();
     }
 
+    public int getSessionCount() {
+        return server.getActiveSessions().size();
+    }
+
     @Override
     public void close() throws IOException {
         server.stop();

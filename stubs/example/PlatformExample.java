@@ -46,8 +46,8 @@ public class PlatformExample {
     private static final String BANK_LOGIN = "zjws-example";
     private static final String BANK_VERSION = "zjws";
     private static final String ACC_NO = "6200000000000001";
-    private static final String SFTP_USER = "receipt";
-    private static final String SFTP_PASSWORD = "receipt";
+    public static final String SFTP_USER = "receipt";
+    public static final String SFTP_PASSWORD = "receipt";
 
     private static long lastTaskId;
 
@@ -85,24 +85,29 @@ public class PlatformExample {
      */
     public static BankReceiptHandleResponseEB download(Path sftpRoot, String backupRoot, int taskStatus, String... pairs) throws IOException {
         try (BankSftpServer server = new BankSftpServer(sftpRoot, SFTP_USER, SFTP_PASSWORD)) {
-            backupFolder(backupRoot);
-            BankFtpProperties ftp = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, BANK_LOGIN);
-            ftp.setReceiptAchieveWay("sftp");
-            ftp.setFtpPath("");
-            ftp.setHost(BankSftpServer.HOST);
-            ftp.setPort(server.getPort());
-            ftp.setUsername(SFTP_USER);
-            ftp.setPassword(SFTP_PASSWORD);
-            long taskId = ++lastTaskId;
-            DownloadListDetailService details = SpringContextUtil.getBean(DownloadListDetailService.class);
-            for (String pair : pairs) {
-                String[] linkAndName = pair.split("=", 2);
-                details.save(new DownloadListDetail(taskId, linkAndName[0], linkAndName[1]));
-            }
-            BankReceiptHandleRequest request = new BankReceiptHandleRequest(taskId, taskStatus, BANK_LOGIN, BANK_VERSION, ACC_NO, LocalDate.now());
-            IBankReceiptHandle handle = new BankReceiptDownloadImpl();
-            return handle.match(request) ? handle.doBiz(request) : null;
+            return download(server, "sftp", backupRoot, taskStatus, pairs);
         }
+    }
+
+    /** The same on a running server, with the given receipt retrieval way. */
+    public static BankReceiptHandleResponseEB download(BankSftpServer server, String way, String backupRoot, int taskStatus, String... pairs) {
+        backupFolder(backupRoot);
+        BankFtpProperties ftp = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, BANK_LOGIN);
+        ftp.setReceiptAchieveWay(way);
+        ftp.setFtpPath("");
+        ftp.setHost(BankSftpServer.HOST);
+        ftp.setPort(server.getPort());
+        ftp.setUsername(SFTP_USER);
+        ftp.setPassword(SFTP_PASSWORD);
+        long taskId = ++lastTaskId;
+        DownloadListDetailService details = SpringContextUtil.getBean(DownloadListDetailService.class);
+        for (String pair : pairs) {
+            String[] linkAndName = pair.split("=", 2);
+            details.save(new DownloadListDetail(taskId, linkAndName[0], linkAndName[1]));
+        }
+        BankReceiptHandleRequest request = new BankReceiptHandleRequest(taskId, taskStatus, BANK_LOGIN, BANK_VERSION, ACC_NO, LocalDate.now());
+        IBankReceiptHandle handle = new BankReceiptDownloadImpl();
+        return handle.match(request) ? handle.doBiz(request) : null;
     }
 
     /** Points the storage root at backupRoot and answers today's backup folder of the account. */

@@ -5,7 +5,7 @@
  * detail rows and the FTP settings for the bank login. It calls download once per row, sharing one
  * SFTP channel that is closed in a finally block. download skips files already present, fetches
  * the rest from a folder named by today's date, and renames each from its link name to its file
- * name.
+ * name; a channel that it has to open itself it closes after that file.
  */
 package kd.ebg.receipt.banks.zjws.opa.service.receipt.download;
 
@@ -123,6 +123,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         // The file is fetched under its link name, and only renamed to getFileName after it
         // arrives.
         String fileName = downloadListDetail.getFileLink();
+        // A channel opened here, not the shared one, is closed before returning.
+        ChannelSftp opened = null;
         try {
             File receiptFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + downloadListDetail.getFileName());
             //文件已存在则跳过下载
@@ -131,7 +133,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             //如果sftp出现问题，需要重新连接
             if (SFTPUtils.getInstance().isAbort(sftp)) {
-                sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+                sftp = opened = SFTPUtils.getInstance().getSftp(bankLogin);
             }
             ftpPath = bankFtpProperties.getFtpPath();
             // For a configured path "/recv" this gives "/recv/" plus today's yyyyMMdd; an empty
@@ -158,6 +160,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             String msg = ErrorMsgUtil.getSFTPErrorMSG(downloadListDetail.getFileLink(), e.getMessage());
             logger.error(msg, e);
             return false;
+        } finally {
+            SFTPUtils.getInstance().close(opened);
         }
     }
 

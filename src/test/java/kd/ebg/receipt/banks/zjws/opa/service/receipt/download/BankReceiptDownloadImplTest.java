@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import example.BankSftpServer;
 import example.PlatformExample;
 import kd.ebg.egf.common.utils.LocalDateUtil;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
@@ -68,5 +69,16 @@ class BankReceiptDownloadImplTest {
         Files.writeString(kept, "kept");
         assertEquals(List.of("A.pdf"), download("a.pdf=A.pdf"));
         assertEquals("kept", Files.readString(kept));
+    }
+
+    @Test
+    void connectionOpenedForEachFileIsClosed() throws Exception {
+        try (BankSftpServer server = new BankSftpServer(sftpRoot, PlatformExample.SFTP_USER, PlatformExample.SFTP_PASSWORD)) {
+            assertEquals(2, PlatformExample.download(server, "ftp", backupRoot.toString(), DOWNLOADING, "a.pdf=A.pdf", "b.pdf=B.pdf").getData().size());
+            for (int wait = 0; wait < 50 && server.getSessionCount() > 0; wait++) {
+                Thread.sleep(100);
+            }
+            assertEquals(0, server.getSessionCount());
+        }
     }
 }
