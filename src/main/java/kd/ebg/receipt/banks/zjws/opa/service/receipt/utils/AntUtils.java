@@ -52,8 +52,8 @@ public class AntUtils {
         JDomUtils.addChild(head, "version", "1.0.0");
         JDomUtils.addChild(head, "appid", RequestContextUtils.getBankParameterValue("app_id"));
         JDomUtils.addChild(head, "function", function);
-        String ReqTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HHmmss"));
-        JDomUtils.addChild(head, "reqTime", ReqTime);
+        String reqTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HHmmss"));
+        JDomUtils.addChild(head, "reqTime", reqTime);
         JDomUtils.addChild(head, "reqTimeZone", ZoneId.systemDefault().getId());
         JDomUtils.addChild(head, "reqMsgId", Sequence.genSequence());
         JDomUtils.addChild(head, "signType", "RSA");

@@ -145,8 +145,8 @@ public class Crypto {
         // 获取证书信息
         CertInfo userPrivate = Dao.getUserPrivate();
         // 解析私钥
-        String privateKeyBase64 = new String(Base64.decodeBase64(userPrivate.getFileContent()), StandardCharsets.UTF_8);
-        StringReader reader = new StringReader(privateKeyBase64);
+        String privateKeyPem = new String(Base64.decodeBase64(userPrivate.getFileContent()), StandardCharsets.UTF_8);
+        StringReader reader = new StringReader(privateKeyPem);
         PEMParser pemParser = new PEMParser(reader);
         PrivateKeyInfo privateKeyInfo = (PrivateKeyInfo) pemParser.readObject();
         PrivateKey privateKey = new JcaPEMKeyConverter().getPrivateKey(privateKeyInfo);
