@@ -141,7 +141,7 @@ public class Crypto {
         }
     }
 
-    public static String addSignature(Document root) throws Exception {
+    public static String addSignature(Document jdomDoc) throws Exception {
         // 获取证书信息
         CertInfo userPrivate = Dao.getUserPrivate();
         // 解析私钥
@@ -150,9 +150,6 @@ public class Crypto {
         PEMParser pemParser = new PEMParser(reader);
         PrivateKeyInfo privateKeyInfo = (PrivateKeyInfo) pemParser.readObject();
         PrivateKey privateKey = new JcaPEMKeyConverter().getPrivateKey(privateKeyInfo);
-
-        // For a JDOM Document this returns the same document.
-        Document jdomDoc = root.getDocument();
 
         // 创建一个 DOMOutputter 实例
         DOMOutputter domOutputter = new DOMOutputter();
